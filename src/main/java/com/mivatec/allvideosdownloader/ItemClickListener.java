@@ -1,0 +1,7 @@
+package com.mivatec.allvideosdownloader;
+
+import android.view.View;
+
+public interface ItemClickListener {
+    void onItemClick(View view, int position);
+}

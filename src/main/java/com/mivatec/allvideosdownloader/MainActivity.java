@@ -1,0 +1,64 @@
+package com.mivatec.allvideosdownloader;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+/**
+ * Hosts the app's screens. The "VideoFragment" extra picks the first one; without it the browser
+ * opens.
+ */
+public class MainActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        BottomNavigationView bottomNav = findViewById(R.id.bottom_navigation);
+        bottomNav.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
+            @Override
+            public boolean onNavigationItemSelected(@NonNull MenuItem item) {
+                int id = item.getItemId();
+                if (id == R.id.nav_trending) {
+                    showScreen("TrendingVideos");
+                } else if (id == R.id.nav_gallery) {
+                    showScreen("all");
+                } else if (id == R.id.nav_downloads) {
+                    showScreen("Downloaded Videos");
+                } else {
+                    showScreen(null);
+                }
+                return true;
+            }
+        });
+        if (savedInstanceState == null) {
+            showScreen(getIntent().getStringExtra("VideoFragment"));
+        }
+    }
+
+    void showScreen(String screen) {
+        Fragment fragment;
+        if ("TrendingVideos".equals(screen)) {
+            fragment = new TrendingVideosFragment();
+        } else if ("all".equals(screen) || "Downloaded Videos".equals(screen)) {
+            fragment = new VideoFragment();
+            Bundle args = new Bundle();
+            args.putString("videos", screen);
+            fragment.setArguments(args);
+        } else if ("Bookmarks".equals(screen)) {
+            fragment = new BookmarksFragment();
+        } else {
+            fragment = new BrowseFragment();
+        }
+        showFragment(fragment);
+    }
+
+    void showFragment(Fragment fragment) {
+        getFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
+    }
+}

@@ -1,0 +1,7 @@
+package com.mivatec.allvideosdownloader;
+
+public interface Playable {
+    void OnTrackPlay();
+
+    void OnTrackPause();
+}

@@ -1,0 +1,51 @@
+package com.mivatec.allvideosdownloader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.CookieSyncManager;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    static MainActivity start(String screen) {
+        // A device's WebView readies the cookie sync manager when it is built; Robolectric's does not.
+        CookieSyncManager.createInstance(RuntimeEnvironment.getApplication());
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName("com.mivatec.allvideosdownloader", MainActivity.class.getName());
+        if (screen != null) {
+            intent.putExtra("VideoFragment", screen);
+        }
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void launcherShowsTheBrowserHomePageWithItsSites() {
+        MainActivity activity = start(null);
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof BrowseFragment);
+        RecyclerView sites = activity.findViewById(R.id.recyclerView);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.home_page).getVisibility());
+        assertEquals(9, sites.getAdapter().getItemCount());
+        assertTrue(sites.getChildCount() > 0);
+    }
+
+    @Test
+    public void trendingExtraShowsTheTrendingVideos() {
+        MainActivity activity = start("TrendingVideos");
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof TrendingVideosFragment);
+    }
+}

@@ -49,6 +49,7 @@ public class BrowseFragmentTest {
             TestServer.await(() -> server.requests.get() == 3);
             client.onLoadResource(webView, playlist);
             TestServer.await(() -> server.requests.get() == 4);
+            TestServer.awaitQueued(2);
 
             List<VideoItems> queue = DownloadQueues.load(RuntimeEnvironment.getApplication()).getList();
             assertEquals(2, queue.size());

@@ -48,9 +48,8 @@ public class DownloadTest {
         ((EditText) activity.findViewById(R.id.search)).setText(page);
         activity.findViewById(R.id.searchImageView).performClick();
         WebView webView = activity.findViewById(R.id.webview1);
-        int requests = server.requests.get();
         shadowOf(webView).getWebViewClient().onLoadResource(webView, resource);
-        TestServer.await(() -> server.requests.get() > requests);
+        TestServer.awaitQueued(1);
         return activity;
     }
 

@@ -56,6 +56,11 @@ class TestServer implements AutoCloseable {
         server.stop(0);
     }
 
+    /** Waits until the saved download queue holds this many videos. */
+    static void awaitQueued(int count) throws InterruptedException {
+        await(() -> DownloadQueues.load(org.robolectric.RuntimeEnvironment.getApplication()).getList().size() == count);
+    }
+
     static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();

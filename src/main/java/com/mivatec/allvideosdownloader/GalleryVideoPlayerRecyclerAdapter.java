@@ -187,20 +187,19 @@ public class GalleryVideoPlayerRecyclerAdapter extends RecyclerView.Adapter<Recy
                       try {
                           pageCount ++;
 
-                          // The item count the new page would reach. Once that covers every file,
-                          // the button hides instead of loading more.
+                          // The item count the new page reaches. Once that covers every file,
+                          // the button hides; the page still loads.
                           int newSize = visibleThreshold * pageCount;
 
                           if (newSize >= mediaObjects.size()){
                               mViewHolder.loadMore.setVisibility(View.GONE);
-                          } else {
-
-                              FacebookAds facebookAds = new FacebookAds();
-                              facebookAds.loadInterstitialAd(myActivityReference);
-                              pageMediaObjects = fetchData(++pageCount);
-
-                              notifyDataSetChanged();
                           }
+
+                          FacebookAds facebookAds = new FacebookAds();
+                          facebookAds.loadInterstitialAd(myActivityReference);
+                          pageMediaObjects = fetchData(pageCount);
+
+                          notifyDataSetChanged();
 
                       } catch (Exception e){
                           e.printStackTrace();
@@ -326,7 +325,7 @@ public class GalleryVideoPlayerRecyclerAdapter extends RecyclerView.Adapter<Recy
                                        if (fdelete.exists()) {
                                            boolean deleted = fdelete.delete();
 
-                                           pageMediaObjects.remove(position);
+                                           mediaObjects.remove(position);
 
 
                                            notifyItemRemoved(position);
@@ -334,7 +333,7 @@ public class GalleryVideoPlayerRecyclerAdapter extends RecyclerView.Adapter<Recy
                                            notifyItemRangeChanged(position,mediaObjects.size());
 
                                            notifyDataSetChanged();
-                                           fetchData(pageCount);
+                                           pageMediaObjects = fetchData(pageCount);
 
                                            Toast.makeText(myActivityReference, "File was Deleted", Toast.LENGTH_SHORT).show();
                                            // The media scanner runs only after a real deletion, so

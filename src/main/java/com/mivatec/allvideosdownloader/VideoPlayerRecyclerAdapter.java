@@ -179,18 +179,16 @@ public class VideoPlayerRecyclerAdapter extends  RecyclerView.Adapter<RecyclerVi
 
                         try {
                             pageCount++;
-                            // Hide the button once the pages cover every item. For example, page 4
-                            // with 20 items gives 20 >= 20.
+                            // Hide the button once the pages cover every item, and still load that
+                            // last page. For example, page 4 with 20 items gives 20 >= 20.
                             if (pageCount * visibleThreshold >=mediaObjects.size())
                             {
                                 loadMoreViewHolder.loadMore.setVisibility(View.GONE);
                             }
-                            else {
-                                FacebookAds facebookAds=new FacebookAds();
-                                facebookAds.loadInterstitialAd(context);
-                                pageMediaObjects=fetchData(++pageCount);
-                                notifyDataSetChanged();
-                            }
+                            FacebookAds facebookAds=new FacebookAds();
+                            facebookAds.loadInterstitialAd(context);
+                            pageMediaObjects=fetchData(pageCount);
+                            notifyDataSetChanged();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

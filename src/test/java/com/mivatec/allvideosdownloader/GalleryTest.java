@@ -163,6 +163,7 @@ public class GalleryTest {
     /** The device's media store, answering the videos it knows. */
     public static class MediaStoreProvider extends ContentProvider {
         static String[] paths;
+        static java.util.List<String> deleted = new java.util.ArrayList<>();
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
@@ -190,7 +191,8 @@ public class GalleryTest {
 
         @Override
         public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
+            deleted.add(selectionArgs[0]);
+            return 1;
         }
 
         @Override

@@ -2,18 +2,14 @@ package com.mivatec.allvideosdownloader;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.webkit.CookieSyncManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -28,14 +24,7 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
-        // A device's WebView readies the cookie sync manager when it is built; Robolectric's does not.
-        CookieSyncManager.createInstance(RuntimeEnvironment.getApplication());
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName("com.mivatec.allvideosdownloader", MainActivity.class.getName());
-        if (System.getProperty("screen") != null) {
-            intent.putExtra("VideoFragment", System.getProperty("screen"));
-        }
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        MainActivity activity = MainActivityTest.start(System.getProperty("screen"));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         View window = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);

@@ -119,6 +119,8 @@ public class BrowseFragment extends Fragment implements ItemClickListener {
     public void onCreate(Bundle savedInstanceState) {
         if (getArguments() != null) {
             URL = getArguments().getString("url");
+        } else {
+            URL = "";
         }
         super.onCreate(savedInstanceState);
     }

@@ -51,7 +51,12 @@ public class DownloadManager extends Service {
         String name = intent.getStringExtra("name").replaceAll("[\\\\/:*?\"<>|]", "_");
         File folder = new File(Environment.getExternalStorageDirectory(), "All Videos Downloader");
         folder.mkdirs();
-        File file = new File(folder, name + "." + intent.getStringExtra("type"));
+        String type = intent.getStringExtra("type");
+        File file = new File(folder, name + "." + type);
+        for (int copy = 2; file.exists(); copy++) {
+            file = new File(folder, name + " (" + copy + ")." + type);
+        }
+        name = file.getName().substring(0, file.getName().length() - type.length() - 1);
         DownloadNotifier notifier = new DownloadNotifier(this, name);
         notifier.progress(0);
         try (OutputStream out = new FileOutputStream(file)) {

@@ -44,7 +44,7 @@ public abstract class VideoContentSearch extends Thread {
                 if (contentType != null) {
                     contentType = contentType.split(";")[0].trim().toLowerCase();
                     boolean chunked = contentType.equals("application/x-mpegurl") || contentType.equals("application/vnd.apple.mpegurl");
-                    if (chunked || contentType.startsWith("video/")) {
+                    if (chunked || contentType.startsWith("video/") && !contentType.equals("video/mp2t")) {
                         String name = title == null || title.isEmpty() ? Uri.parse(url).getLastPathSegment() : title;
                         String website = page == null ? null : Uri.parse(page).getHost();
                         onVideoFound(url, name, String.valueOf(connection.getContentLengthLong()),

@@ -2,6 +2,7 @@ package com.mivatec.allvideosdownloader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ public class BrowseFragmentTest {
             String page = server.put("/page.html", "text/html", "<html></html>".getBytes());
             String mp4 = server.put("/clip.mp4", "video/mp4", new byte[1234]);
             String playlist = server.put("/live.m3u8", "application/vnd.apple.mpegurl", "#EXTM3U\n".getBytes());
+            String segment = server.put("/live0.ts", "video/mp2t", new byte[10]);
             MainActivity activity = MainActivityTest.start(null);
             ((EditText) activity.findViewById(R.id.search)).setText(page);
             activity.findViewById(R.id.searchImageView).performClick();
@@ -45,10 +47,11 @@ public class BrowseFragmentTest {
             WebViewClient client = shadowOf(webView).getWebViewClient();
             client.onLoadResource(webView, page);
             client.onLoadResource(webView, server.url("/missing.mp4"));
+            client.onLoadResource(webView, segment);
             client.onLoadResource(webView, mp4);
-            TestServer.await(() -> server.requests.get() == 3);
-            client.onLoadResource(webView, playlist);
             TestServer.await(() -> server.requests.get() == 4);
+            client.onLoadResource(webView, playlist);
+            TestServer.await(() -> server.requests.get() == 5);
             TestServer.awaitQueued(2);
 
             List<VideoItems> queue = DownloadQueues.load(RuntimeEnvironment.getApplication()).getList();
@@ -69,6 +72,12 @@ public class BrowseFragmentTest {
             assertNotNull(dialog.findViewById(R.id.downloadButton));
             BrowseFragment fragment = (BrowseFragment) activity.getFragmentManager().findFragmentById(R.id.fragment_container);
             assertEquals(playlist, fragment.urlString);
+
+            dialog.dismiss();
+            activity.showScreen("Bookmarks");
+            activity.showScreen(null);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertNull(shadowOf((WebView) activity.findViewById(R.id.webview1)).getLastLoadedUrl());
         }
     }
 }

@@ -100,6 +100,15 @@ public class DownloadTest {
             File[] saved = folder().listFiles((dir, name) -> name.endsWith(".mp4"));
             assertEquals(1, saved.length);
             assertArrayEquals(video, Files.readAllBytes(saved[0].toPath()));
+
+            NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            manager.cancelAll();
+            activity.findViewById(R.id.fab).performClick();
+            press(R.id.downloadButton);
+            assertEquals("Download complete", runDownload());
+            String second = saved[0].getName().replace(".mp4", " (2)");
+            assertArrayEquals(video, Files.readAllBytes(new File(folder(), second + ".mp4").toPath()));
+            assertEquals(second, shadowOf(manager).getNotification(second.hashCode()).extras.getString(Notification.EXTRA_TITLE));
         }
     }
 

@@ -89,6 +89,19 @@ public class GalleryVideoPlayerRecyclerAdapter extends RecyclerView.Adapter<Recy
     }
 
 
+    /**
+     * Inserts a copy of the entry at index 1 (and below at AD_DISPLAY_FREQUENCY), shifting later
+     * entries, so the ad rows cover copies. [a,b,c,d,e] becomes [a,b,b,c,d,e], then [a,b,b,c,d,d,e].
+     */
+    public static <T> void padAdRows(List<T> list) {
+        if (list.size() > 1) {
+            list.add(1, list.get(1));
+        }
+        if (list.size() > AD_DISPLAY_FREQUENCY) {
+            list.add(AD_DISPLAY_FREQUENCY, list.get(AD_DISPLAY_FREQUENCY));
+        }
+    }
+
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {

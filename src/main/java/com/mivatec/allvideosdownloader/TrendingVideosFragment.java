@@ -65,41 +65,35 @@ public class TrendingVideosFragment extends Fragment implements NativeAdsManager
         videoRecylcerView.setLayoutManager(linearLayoutManager);
         VerticalSpacingItemDecorator itemDecorator = new VerticalSpacingItemDecorator(25);
         videoRecylcerView.addItemDecoration(itemDecorator);
-        // This one list is shared by the recycler view and by every adapter built below. It is
-        // final so the anonymous listener can capture it.
+        // The feed as read, with each entry's key beside it. It is final so the anonymous listener
+        // can capture it; the recycler view and the adapters get a padded copy.
         final ArrayList<MediaObject> mediaObjects = new ArrayList<>();
+        final ArrayList<String> keys = new ArrayList<>();
         mDatabase = FirebaseDatabase.getInstance().getReference().child("Trending_Videos");
         ChildEventListener mChildEventListener = new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
-                // Callbacks can still arrive after the fragment is detached. Without this return,
-                // getActivity() would be null for Glide and the adapter.
-                if(getActivity()==null){
-                    return;
-                }
                 MediaObject mediaObj = dataSnapshot.getValue(MediaObject.class);
+                keys.add(dataSnapshot.getKey());
                 mediaObjects.add(mediaObj);
-                videoRecylcerView.setMediaObjects(mediaObjects);
-                // A new adapter is built for each child, so it always wraps the whole list. The
-                // field holds the latest one for onAdsLoaded.
-                adapter = new VideoPlayerRecyclerAdapter(mediaObjects, initGlide(), getActivity(),nativeAdsManager);
-                videoRecylcerView.setAdapter(adapter);
+                showRows(mediaObjects);
             }
 
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
                 MediaObject mediaObj = dataSnapshot.getValue(MediaObject.class);
-                mediaObjects.add(mediaObj);
+                mediaObjects.set(keys.indexOf(dataSnapshot.getKey()), mediaObj);
                 Log.e("mediaobj", "media change" + mediaObjects.size());
+                showRows(mediaObjects);
             }
 
             @Override
             public void onChildRemoved(DataSnapshot dataSnapshot) {
-                MediaObject mediaObj = dataSnapshot.getValue(MediaObject.class);
-                // remove(Object) matches by equals and leaves the list unchanged when nothing
-                // matches.
-                mediaObjects.remove(mediaObj);
+                int index = keys.indexOf(dataSnapshot.getKey());
+                keys.remove(index);
+                mediaObjects.remove(index);
                 Log.e("mediaobj", "media removed" + mediaObjects.size());
+                showRows(mediaObjects);
             }
 
             @Override
@@ -113,6 +107,21 @@ public class TrendingVideosFragment extends Fragment implements NativeAdsManager
             }
         };
         mDatabase.addChildEventListener(mChildEventListener);
+    }
+
+    private void showRows(ArrayList<MediaObject> mediaObjects) {
+        // Callbacks can still arrive after the fragment is detached. Without this return,
+        // getActivity() would be null for Glide and the adapter.
+        if(getActivity()==null){
+            return;
+        }
+        ArrayList<MediaObject> rows = new ArrayList<>(mediaObjects);
+        GalleryVideoPlayerRecyclerAdapter.padAdRows(rows);
+        videoRecylcerView.setMediaObjects(rows);
+        // A new adapter is built for each change, so it always wraps the whole list. The field
+        // holds the latest one for onAdsLoaded.
+        adapter = new VideoPlayerRecyclerAdapter(rows, initGlide(), getActivity(),nativeAdsManager);
+        videoRecylcerView.setAdapter(adapter);
     }
 
     private RequestManager initGlide() {

@@ -193,14 +193,7 @@ public class VideoFragment extends Fragment implements NativeAdsManager.Listener
                 filesArrayList.add(obj);
 
             }
-            // Inserts a copy of the entry at index 1 (and below at AD_DISPLAY_FREQUENCY), shifting
-            // later entries. [a,b,c,d,e] becomes [a,b,b,c,d,e], then [a,b,b,c,d,d,e].
-            if (filesArrayList.size() > 1) {
-                filesArrayList.add(1, filesArrayList.get(1));
-            }
-            if (filesArrayList.size() > AD_DISPLAY_FREQUENCY) {
-                filesArrayList.add(AD_DISPLAY_FREQUENCY, filesArrayList.get(AD_DISPLAY_FREQUENCY));
-            }
+            GalleryVideoPlayerRecyclerAdapter.padAdRows(filesArrayList);
             // Three blank entries always end the list, whatever the file count.
             for(int i=0; i< 3; i++) {
                 Files obj = new Files();
@@ -267,12 +260,7 @@ public class VideoFragment extends Fragment implements NativeAdsManager.Listener
             }
             // Same duplication and blank padding as getData, so both sources yield the same
             // layout.
-            if (it_video.size() > 1) {
-                it_video.add(1, it_video.get(1));
-            }
-            if (it_video.size() > AD_DISPLAY_FREQUENCY) {
-                it_video.add(AD_DISPLAY_FREQUENCY, it_video.get(AD_DISPLAY_FREQUENCY));
-            }
+            GalleryVideoPlayerRecyclerAdapter.padAdRows(it_video);
             for(int i=0; i< 3; i++) {
                 Files obj = new Files();
                 obj.setName(" ");

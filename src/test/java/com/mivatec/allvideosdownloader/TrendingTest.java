@@ -10,15 +10,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.mivatec.allvideosdownloader.models.MediaObject;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h3000dp")
@@ -49,10 +46,10 @@ public class TrendingTest {
             MainActivity activity = MainActivityTest.start("TrendingVideos");
             TrendingVideosFragment fragment = (TrendingVideosFragment) activity.getFragmentManager().findFragmentById(R.id.fragment_container);
             RecyclerView list = activity.findViewById(R.id.recycler_view);
-            TestServer.await(() -> fragment.videoRecylcerView.mediaObjects.size() == 7);
+            TestServer.await(() -> fragment.videoRecylcerView.mediaObjects.size() == 9);
             assertEquals("Video 1", title(list, 0));
             assertTrue(list.getLayoutManager().findViewByPosition(1) instanceof com.facebook.ads.NativeAdLayout);
-            assertEquals("Video 4", title(list, 3));
+            assertEquals("Video 2", title(list, 2));
             assertTrue(list.getLayoutManager().findViewByPosition(4) instanceof com.facebook.ads.NativeAdLayout);
 
             View first = list.getLayoutManager().findViewByPosition(0);
@@ -64,19 +61,23 @@ public class TrendingTest {
             assertEquals("trending videos", player.getStringExtra("source"));
 
             list.getLayoutManager().findViewByPosition(5).findViewById(R.id.load_more).performClick();
-            TestServer.await(() -> list.getLayoutManager().findViewByPosition(6) != null);
-            assertEquals(8, list.getAdapter().getItemCount());
-            assertEquals("Video 7", title(list, 6));
+            TestServer.await(() -> list.getLayoutManager().findViewByPosition(8) != null);
+            assertEquals(10, list.getAdapter().getItemCount());
+            int[] videoRows = {0, 2, 3, 5, 6, 7, 8};
+            for (int i = 0; i < 7; i++) {
+                assertEquals("Video " + (i + 1), title(list, videoRows[i]));
+            }
 
             server.put("/Trending_Videos.json", "application/json", feed(clipUrl, 6, "Video 2, again").getBytes());
-            List<MediaObject> feed = (List<MediaObject>) fragment.videoRecylcerView.mediaObjects;
-            TestServer.await(() -> feed.size() == 7 && feed.get(6).getTitle().equals("Video 2, again"));
-            assertEquals("Video 6", feed.get(5).getTitle());
+            TestServer.await(() -> fragment.videoRecylcerView.mediaObjects.size() == 8 && list.getAdapter().getItemCount() == 9);
+            assertEquals("Video 2, again", title(list, 2));
+            assertEquals("Video 3", title(list, 3));
+            assertEquals("Video 6", title(list, 7));
 
             server.close();
             Thread.sleep(500);
             shadowOf(android.os.Looper.getMainLooper()).idle();
-            assertEquals(7, feed.size());
+            assertEquals(8, fragment.videoRecylcerView.mediaObjects.size());
         }
     }
 }

@@ -338,7 +338,21 @@ public class GalleryVideoPlayerRecyclerAdapter extends RecyclerView.Adapter<Recy
                                        if (fdelete.exists()) {
                                            boolean deleted = fdelete.delete();
 
-                                           mediaObjects.remove(position);
+                                           // The list becomes what VideoFragment would now read:
+                                           // the remaining files, padded, then the blank entries.
+                                           ArrayList<Files> remaining = new ArrayList<>();
+                                           ArrayList<Files> blanks = new ArrayList<>();
+                                           for (Files file : mediaObjects) {
+                                               if (" ".equals(file.getPath())) {
+                                                   blanks.add(file);
+                                               } else if (!file.getPath().equals(path) && !remaining.contains(file)) {
+                                                   remaining.add(file);
+                                               }
+                                           }
+                                           padAdRows(remaining);
+                                           mediaObjects.clear();
+                                           mediaObjects.addAll(remaining);
+                                           mediaObjects.addAll(blanks);
 
 
                                            notifyItemRemoved(position);

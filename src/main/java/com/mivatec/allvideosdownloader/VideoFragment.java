@@ -65,6 +65,7 @@ public class VideoFragment extends Fragment implements NativeAdsManager.Listener
     public Activity activity;
 
     String videos = "" ;
+    private boolean shown;
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
@@ -96,9 +97,6 @@ public class VideoFragment extends Fragment implements NativeAdsManager.Listener
 
         LinearLayoutManager manager = new LinearLayoutManager(activity);
         galleryVideoRecyclerView.setLayoutManager(manager);
-
-        VerticalSpacingItemDecorator itemDecorator = new VerticalSpacingItemDecorator( 25);
-        galleryVideoRecyclerView.addItemDecoration(itemDecorator);
         ArrayList<Files> mediaObjects = new ArrayList<>();
         if ("all".equals(videos))
         {
@@ -281,6 +279,8 @@ public class VideoFragment extends Fragment implements NativeAdsManager.Listener
     public void initComponents(View view){
         Log.e(TAG, "init components");
         galleryVideoRecyclerView = view.findViewById(R.id.galleryVideoRecyclerView);
+        VerticalSpacingItemDecorator itemDecorator = new VerticalSpacingItemDecorator( 25);
+        galleryVideoRecyclerView.addItemDecoration(itemDecorator);
         recyclerLayout = view.findViewById(R.id.swiperefresh);
         // Pull-to-refresh rebuilds the list, adapter and ad manager from scratch.
         recyclerLayout.setOnRefreshListener(
@@ -358,6 +358,11 @@ public class VideoFragment extends Fragment implements NativeAdsManager.Listener
     public void onResume() {
         super.onResume();
         Log.e("onstart", "onstart gallery onresume called");
+        // Shown again, for example back from the secure folder: the files may have changed.
+        if (shown) {
+            initRecyclerView();
+        }
+        shown = true;
         if (mBundleRecyclerViewState != null) {
             Parcelable listState = mBundleRecyclerViewState.getParcelable(KEY_RECYCLER_STATE);
             // Unlike onPause, this assumes the view and layout manager exist whenever a saved

@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.mivatec.allvideosdownloader.utils.iUtils;
 
 import java.io.File;
+import java.io.FileFilter;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -29,7 +30,12 @@ public class WhatsappActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list);
-        final File[] statuses = new File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/.Statuses").listFiles();
+        final File[] statuses = new File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/.Statuses").listFiles(new FileFilter() {
+            @Override
+            public boolean accept(File file) {
+                return !file.getName().startsWith(".");
+            }
+        });
         TextView empty = findViewById(R.id.empty);
         if (statuses == null || statuses.length == 0) {
             empty.setText("No statuses found");

@@ -148,6 +148,11 @@ public class GalleryTest {
         TestServer.await(() -> first.findViewById(R.id.thumbnail).getVisibility() == View.GONE);
         first.findViewById(R.id.media_container).performClick();
         assertEquals(Uri.fromFile(videos[1]).toString(), shadowOf(activity).getNextStartedActivity().getStringExtra("video_url"));
+
+        row(activity, 0).findViewById(R.id.deleteID).performClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("video3.mp4", title(activity, 0));
     }
 
     @Test

@@ -49,6 +49,7 @@ public class HomeGridTest {
         statuses.mkdirs();
         Files.write(new File(statuses, "a.mp4").toPath(), new byte[]{1, 2, 3});
         Files.write(new File(statuses, "b.jpg").toPath(), new byte[]{4, 5});
+        Files.write(new File(statuses, ".nomedia").toPath(), new byte[0]);
         WhatsappActivity activity = Robolectric.buildActivity(WhatsappActivity.class, intent).setup().get();
         ListView list = activity.findViewById(R.id.list);
         assertEquals(2, list.getAdapter().getCount());

@@ -16,11 +16,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
     static MainActivity start(String screen) {
+        MainActivity activity = launch(screen).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    static ActivityController<MainActivity> launch(String screen) {
         // A device's WebView readies the cookie sync manager when it is built; Robolectric's does not.
         CookieSyncManager.createInstance(RuntimeEnvironment.getApplication());
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -28,9 +35,7 @@ public class MainActivityTest {
         if (screen != null) {
             intent.putExtra("VideoFragment", screen);
         }
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return Robolectric.buildActivity(MainActivity.class, intent).setup();
     }
 
     @Test

@@ -11,11 +11,14 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,8 +29,7 @@ import java.io.File;
 public class SecureFolderTest {
 
     /** Presses the first row's lock button in Downloads and opens the secure folder it asks for. */
-    static SecureFolderLoginActivity lockFirstRow() {
-        MainActivity downloads = MainActivityTest.start("Downloaded Videos");
+    static SecureFolderLoginActivity lockFirstRow(MainActivity downloads) {
         GalleryTest.row(downloads, 0).findViewById(R.id.lockVideo).performClick();
         Intent intent = shadowOf(downloads).getNextStartedActivity();
         return Robolectric.buildActivity(SecureFolderLoginActivity.class, intent).setup().get();
@@ -44,7 +46,9 @@ public class SecureFolderTest {
         File[] videos = GalleryTest.putVideos(GalleryTest.downloads(), 2);
         Robolectric.buildContentProvider(GalleryTest.MediaStoreProvider.class).create("media");
 
-        SecureFolderLoginActivity folder = lockFirstRow();
+        ActivityController<MainActivity> downloads = MainActivityTest.launch("Downloaded Videos");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        SecureFolderLoginActivity folder = lockFirstRow(downloads.get());
         enterPin(folder, "");
         assertEquals("Please enter a PIN", ShadowToast.getTextOfLatestToast());
         enterPin(folder, "1234");
@@ -54,7 +58,11 @@ public class SecureFolderTest {
         ListView locked = folder.findViewById(R.id.list);
         assertEquals(1, locked.getAdapter().getCount());
 
-        folder = lockFirstRow();
+        downloads.pause().resume();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        RecyclerView rows = downloads.get().findViewById(R.id.galleryVideoRecyclerView);
+        assertEquals(1, rows.getItemDecorationCount());
+        folder = lockFirstRow(downloads.get());
         assertEquals("video2.mp4", folder.getIntent().getStringExtra("fileName"));
         enterPin(folder, "4321");
         assertEquals("Wrong PIN", ShadowToast.getTextOfLatestToast());

@@ -37,7 +37,12 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         if (savedInstanceState == null) {
-            showScreen(getIntent().getStringExtra("VideoFragment"));
+            String screen = getIntent().getStringExtra("VideoFragment");
+            showScreen(screen);
+            // Marks the screen's item without selecting it, which would build the screen again.
+            int item = "TrendingVideos".equals(screen) ? R.id.nav_trending : "all".equals(screen) ? R.id.nav_gallery
+                    : "Downloaded Videos".equals(screen) ? R.id.nav_downloads : R.id.nav_browser;
+            bottomNav.getMenu().findItem(item).setChecked(true);
         }
     }
 

@@ -24,6 +24,9 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
+        // Robolectric's native graphics look up the NIO buffer classes on first use, and that lookup
+        // aborts the JVM when it happens on a thumbnail decoder's thread; the main thread goes first.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
         MainActivity activity = MainActivityTest.start(System.getProperty("screen"));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         View window = activity.getWindow().getDecorView();

@@ -11,6 +11,8 @@ import android.webkit.CookieSyncManager;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,5 +54,6 @@ public class MainActivityTest {
     public void trendingExtraShowsTheTrendingVideos() {
         MainActivity activity = start("TrendingVideos");
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof TrendingVideosFragment);
+        assertEquals(R.id.nav_trending, ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).getSelectedItemId());
     }
 }

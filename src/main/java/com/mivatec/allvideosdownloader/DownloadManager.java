@@ -52,11 +52,11 @@ public class DownloadManager extends Service {
         File folder = new File(Environment.getExternalStorageDirectory(), "All Videos Downloader");
         folder.mkdirs();
         String type = intent.getStringExtra("type");
-        File file = new File(folder, name + "." + type);
-        for (int copy = 2; file.exists(); copy++) {
-            file = new File(folder, name + " (" + copy + ")." + type);
+        String base = name;
+        for (int copy = 2; new File(folder, name + "." + type).exists(); copy++) {
+            name = base + " (" + copy + ")";
         }
-        name = file.getName().substring(0, file.getName().length() - type.length() - 1);
+        File file = new File(folder, name + "." + type);
         DownloadNotifier notifier = new DownloadNotifier(this, name);
         notifier.progress(0);
         try (OutputStream out = new FileOutputStream(file)) {

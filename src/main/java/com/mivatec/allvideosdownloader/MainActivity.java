@@ -2,6 +2,8 @@ package com.mivatec.allvideosdownloader;
 
 import android.app.Fragment;
 import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Menu;
 import android.view.MenuItem;
 
 import androidx.annotation.NonNull;
@@ -23,16 +25,7 @@ public class MainActivity extends AppCompatActivity {
         bottomNav.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(@NonNull MenuItem item) {
-                int id = item.getItemId();
-                if (id == R.id.nav_trending) {
-                    showScreen("TrendingVideos");
-                } else if (id == R.id.nav_gallery) {
-                    showScreen("all");
-                } else if (id == R.id.nav_downloads) {
-                    showScreen("Downloaded Videos");
-                } else {
-                    showScreen(null);
-                }
+                showScreen(screenOf(item.getItemId()));
                 return true;
             }
         });
@@ -40,10 +33,27 @@ public class MainActivity extends AppCompatActivity {
             String screen = getIntent().getStringExtra("VideoFragment");
             showScreen(screen);
             // Marks the screen's item without selecting it, which would build the screen again.
-            int item = "TrendingVideos".equals(screen) ? R.id.nav_trending : "all".equals(screen) ? R.id.nav_gallery
-                    : "Downloaded Videos".equals(screen) ? R.id.nav_downloads : R.id.nav_browser;
-            bottomNav.getMenu().findItem(item).setChecked(true);
+            Menu menu = bottomNav.getMenu();
+            for (int i = 0; i < menu.size(); i++) {
+                if (TextUtils.equals(screenOf(menu.getItem(i).getItemId()), screen)) {
+                    menu.getItem(i).setChecked(true);
+                }
+            }
         }
+    }
+
+    /**
+     * The screen of a bottom bar item; null is the browser.
+     */
+    static String screenOf(int itemId) {
+        if (itemId == R.id.nav_trending) {
+            return "TrendingVideos";
+        } else if (itemId == R.id.nav_gallery) {
+            return "all";
+        } else if (itemId == R.id.nav_downloads) {
+            return "Downloaded Videos";
+        }
+        return null;
     }
 
     void showScreen(String screen) {

@@ -16,10 +16,13 @@ import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
 
 public class DatabaseReference {
+    /** The reader of each listener still listening; touched on the main thread only. */
+    private static final Map<ChildEventListener, Thread> readers = new HashMap<>();
     private final String address;
     private final String path;
 
@@ -35,7 +38,7 @@ public class DatabaseReference {
     /**
      * Reads the node off the main thread and, on the main thread, reports each child as added;
      * every later read reports the children that were added, changed or removed since. A failed
-     * read reports onCancelled and ends the listening.
+     * read reports onCancelled and ends the listening, as does removeEventListener.
      */
     public void addChildEventListener(final ChildEventListener listener) {
         final Handler main = new Handler(Looper.getMainLooper());
@@ -52,7 +55,9 @@ public class DatabaseReference {
                         main.post(new Runnable() {
                             @Override
                             public void run() {
-                                listener.onCancelled(new DatabaseError(String.valueOf(e)));
+                                if (readers.remove(listener) != null) {
+                                    listener.onCancelled(new DatabaseError(String.valueOf(e)));
+                                }
                             }
                         });
                         return;
@@ -61,7 +66,9 @@ public class DatabaseReference {
                     main.post(new Runnable() {
                         @Override
                         public void run() {
-                            report(before, read, listener);
+                            if (readers.containsKey(listener)) {
+                                report(before, read, listener);
+                            }
                         }
                     });
                     known = read;
@@ -74,7 +81,15 @@ public class DatabaseReference {
             }
         });
         reader.setDaemon(true);
+        readers.put(listener, reader);
         reader.start();
+    }
+
+    public void removeEventListener(ChildEventListener listener) {
+        Thread reader = readers.remove(listener);
+        if (reader != null) {
+            reader.interrupt();
+        }
     }
 
     private Map<String, JsonElement> read() throws Exception {

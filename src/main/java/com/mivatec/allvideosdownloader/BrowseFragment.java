@@ -307,7 +307,7 @@ public class BrowseFragment extends Fragment implements ItemClickListener {
             WebviewLoaded = false;
             search.setText(webView.getUrl());
         } else {
-            query = String.format("https://www.google.com/search?q=%1$s", query);
+            query = String.format("https://www.google.com/search?q=%1$s", android.net.Uri.encode(query));
             webView.loadUrl(query);
             WebviewLoaded = false;
             search.setText(webView.getUrl());
@@ -346,7 +346,6 @@ public class BrowseFragment extends Fragment implements ItemClickListener {
         }
     }
 
-    @JavascriptInterface
     public void initWebView() {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setAppCacheEnabled(true);
@@ -711,7 +710,7 @@ public class BrowseFragment extends Fragment implements ItemClickListener {
         final Long[] fileSize = new Long[1];
         final String[] extension = {""};
         fileSize[0] = (long) 0;
-        new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
             public void run() {
                 HttpURLConnection conn = null;
                 try {
@@ -721,6 +720,9 @@ public class BrowseFragment extends Fragment implements ItemClickListener {
                         fileSize[0] = conn.getContentLengthLong();
                     }
                     Log.e("filelength", "file_size try = " + String.valueOf(fileSize[0]));
+                    if (downloads.isEmpty()) {
+                        return;
+                    }
                     VideoItems video = downloads.get(downloads.size() - 1);
                     Log.e("filelength", "website = " + video.website);
                     Intent service = new Intent(getAvdApp(), DownloadManager.class);
@@ -742,7 +744,13 @@ public class BrowseFragment extends Fragment implements ItemClickListener {
                 }
 
             }
-        }).start();
+        });
+        thread.start();
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
         Log.e("filelength", "return " + fileSize[0]);
         return fileSize[0];
     }

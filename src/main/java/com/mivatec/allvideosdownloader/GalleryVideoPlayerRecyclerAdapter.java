@@ -228,8 +228,9 @@ public class GalleryVideoPlayerRecyclerAdapter extends RecyclerView.Adapter<Recy
     @Override
     public int getItemCount() {
         // One trailing slot after the loaded items, plus one for every four cached ads. With 5
-        // items and 2 cached ads this gives 5 + 0 + 1 = 6.
-        return pageMediaObjects.size() + (mAdItems.size()/AD_DISPLAY_FREQUENCY) + 1;
+        // items and 2 cached ads this gives 5 + 0 + 1 = 6. The slot is the load-more row or an ad
+        // row; a short list where it would be a post row, with no file, gets none.
+        return pageMediaObjects.size() + (mAdItems.size()/AD_DISPLAY_FREQUENCY) + (getItemViewType(pageMediaObjects.size()) == POST_TYPE ? 0 : 1);
     }
 
     public class GalleryVideoPlayerViewHolder extends RecyclerView.ViewHolder
@@ -333,10 +334,14 @@ public class GalleryVideoPlayerRecyclerAdapter extends RecyclerView.Adapter<Recy
                                 public void OnClick(View view, Dialog dialog) {
                                    try {
 
-                                       // Only an existing file is removed from the list. If it is
-                                       // already gone, the dialog just closes.
+                                       // Only an existing file that is deleted is removed from the
+                                       // list. If it is already gone or stays, the dialog just closes.
                                        if (fdelete.exists()) {
                                            boolean deleted = fdelete.delete();
+                                           if (!deleted) {
+                                               dialog.dismiss();
+                                               return;
+                                           }
 
                                            // The list becomes what VideoFragment would now read:
                                            // the remaining files, padded, then the blank entries.

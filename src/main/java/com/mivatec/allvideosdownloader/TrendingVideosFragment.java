@@ -37,6 +37,7 @@ public class TrendingVideosFragment extends Fragment implements NativeAdsManager
     // widgets
     VideoPlayerRecyclerView videoRecylcerView;
     DatabaseReference mDatabase;
+    ChildEventListener mChildEventListener;
     VideoPlayerRecyclerAdapter adapter;
 
     // vars
@@ -70,7 +71,7 @@ public class TrendingVideosFragment extends Fragment implements NativeAdsManager
         final ArrayList<MediaObject> mediaObjects = new ArrayList<>();
         final ArrayList<String> keys = new ArrayList<>();
         mDatabase = FirebaseDatabase.getInstance().getReference().child("Trending_Videos");
-        ChildEventListener mChildEventListener = new ChildEventListener() {
+        mChildEventListener = new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 MediaObject mediaObj = dataSnapshot.getValue(MediaObject.class);
@@ -128,7 +129,7 @@ public class TrendingVideosFragment extends Fragment implements NativeAdsManager
         RequestOptions options = new RequestOptions()
                 .placeholder(R.drawable.white_background)
                 .error(R.drawable.white_background);
-        return Glide.with(getActivity());
+        return Glide.with(getActivity()).applyDefaultRequestOptions(options);
     }
     @Override
     public void onDestroy() {
@@ -136,6 +137,7 @@ public class TrendingVideosFragment extends Fragment implements NativeAdsManager
         // The view is null if onCreateView never ran.
         if (videoRecylcerView != null) {
             videoRecylcerView.releasePlayer();
+            mDatabase.removeEventListener(mChildEventListener);
         }
         super.onDestroy();
     }
@@ -162,12 +164,10 @@ public class TrendingVideosFragment extends Fragment implements NativeAdsManager
     public void onPause() {
         super.onPause();
         Log.e("onstart", "onstart trending onpause called");
-        if (mBundleRecyclerViewState != null) {
-            if (videoRecylcerView != null) {
-                Parcelable listState = mBundleRecyclerViewState.getParcelable(KEY_RECYCLER_STATE);
-                if (videoRecylcerView.getLayoutManager() != null)
-                    videoRecylcerView.getLayoutManager().onRestoreInstanceState(listState);
-            }
+        if (videoRecylcerView != null) {
+            mBundleRecyclerViewState = new Bundle();
+            if (videoRecylcerView.getLayoutManager() != null)
+                mBundleRecyclerViewState.putParcelable(KEY_RECYCLER_STATE, videoRecylcerView.getLayoutManager().onSaveInstanceState());
         }
 
         // Pauses only while this app's task is still on top, for example when navigating within

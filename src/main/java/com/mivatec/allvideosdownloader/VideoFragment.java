@@ -127,7 +127,7 @@ public class VideoFragment extends Fragment implements NativeAdsManager.Listener
         RequestOptions options = new RequestOptions()
                 .placeholder(R.drawable.white_background)
                 .error(R.drawable.white_background);
-        return Glide.with(this);
+        return Glide.with(this).applyDefaultRequestOptions(options);
     }
 
     @Override
@@ -242,9 +242,8 @@ public class VideoFragment extends Fragment implements NativeAdsManager.Listener
 
                     AllFiles.add(foderpath);
 
-                    // A path with no '.' throws here, and the catch returns the entries built so
-                    // far without padding.
-                    String extansion300 = path.substring(path.lastIndexOf("."));
+                    // A path with no '.' has no extension.
+                    String extansion300 = path.lastIndexOf(".") < 0 ? "" : path.substring(path.lastIndexOf("."));
                     String name300 = cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.TITLE));
                     cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
                     Files map = new Files();
@@ -256,6 +255,7 @@ public class VideoFragment extends Fragment implements NativeAdsManager.Listener
                 } while (cursor.moveToNext());
 
             }
+            cursor.close();
             // Same duplication and blank padding as getData, so both sources yield the same
             // layout.
             GalleryVideoPlayerRecyclerAdapter.padAdRows(it_video);
@@ -307,14 +307,12 @@ public class VideoFragment extends Fragment implements NativeAdsManager.Listener
         super.onPause();
         Log.e("onstart", "onstart gallery onpause called");
 
-        // Applies the saved scroll position from the static bundle, when one exists.
-        if (mBundleRecyclerViewState != null) {
-            Parcelable listState = mBundleRecyclerViewState.getParcelable(KEY_RECYCLER_STATE);
-            if(galleryVideoRecyclerView != null)
-            {
-                if(galleryVideoRecyclerView.getLayoutManager() != null)
-                    galleryVideoRecyclerView.getLayoutManager().onRestoreInstanceState(listState);
-            }
+        // Saves the scroll position into the static bundle, for onResume to apply.
+        if(galleryVideoRecyclerView != null)
+        {
+            mBundleRecyclerViewState = new Bundle();
+            if(galleryVideoRecyclerView.getLayoutManager() != null)
+                mBundleRecyclerViewState.putParcelable(KEY_RECYCLER_STATE, galleryVideoRecyclerView.getLayoutManager().onSaveInstanceState());
         }
         // Pauses only while the top task still belongs to this app; if another app is on top the
         // player keeps its state.

@@ -28,14 +28,13 @@ public abstract class VideoList {
         video.page = page;
         video.chunked = chunked;
         video.website = websitename;
-        // The first entry for a link wins; later ones are dropped. An existing entry with a null
-        // link throws, and the catch drops the new video.
+        // The first entry for a link wins; later ones are dropped. A null link matches only null.
         try {
             boolean duplicate = false;
             Iterator<Video> iterator = videos.iterator();
             while (iterator.hasNext()) {
                 Video i = iterator.next();
-                if(i.link.equals(video.link)) {
+                if(java.util.Objects.equals(i.link, video.link)) {
                     duplicate = true;
                     break;
                 }

@@ -140,6 +140,15 @@ public class VideoPlayerActivity extends AppCompatActivity implements Playable {
     }
 
     @Override
+    protected void onDestroy() {
+        unregisterReceiver(broadcastReceiver);
+        if (player != null) {
+            player.release();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void OnTrackPlay() {
         if (player != null && player.getPlaybackState() == Player.STATE_READY) {
             CreateNotification.createNotification(this,finalMyBitmap,finalTitle,

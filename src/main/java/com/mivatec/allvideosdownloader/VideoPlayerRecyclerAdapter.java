@@ -218,8 +218,9 @@ public class VideoPlayerRecyclerAdapter extends  RecyclerView.Adapter<RecyclerVi
 
        // Ads add rows only in whole blocks of four cached ads, so 0 to 3 cached ads add none.
        int adCount=mAdItems.size()/AD_DISPLAY_FREQUENCY;
-        // The +1 is the load-more slot at the end.
-        int totalCount = pageMediaObjects.size() + adCount + 1;
+        // The +1 is the slot at the end: the load-more row, or an ad row at 1 or 4. A post row there
+        // would have no video, so a short list gets no slot.
+        int totalCount = pageMediaObjects.size() + adCount + (getItemViewType(pageMediaObjects.size()) == POST_TYPE ? 0 : 1);
         return totalCount;
     }
 

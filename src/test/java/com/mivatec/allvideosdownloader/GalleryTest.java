@@ -89,6 +89,10 @@ public class GalleryTest {
         MainActivityTest.start("Downloaded Videos");
         assertEquals("No files found", ShadowToast.getTextOfLatestToast());
 
+        downloads().mkdirs();
+        RecyclerView empty = MainActivityTest.start("Downloaded Videos").findViewById(R.id.galleryVideoRecyclerView);
+        assertEquals(3, empty.getAdapter().getItemCount());
+
         File[] videos = putVideos(downloads(), 6);
         MainActivity activity = MainActivityTest.start("Downloaded Videos");
         assertEquals("video1.mp4", title(activity, 0));

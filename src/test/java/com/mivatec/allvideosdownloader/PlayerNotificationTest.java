@@ -36,7 +36,8 @@ public class PlayerNotificationTest {
         Intent intent = new Intent(app, VideoPlayerActivity.class)
                 .putExtra("video_url", Uri.fromFile(video).toString()).putExtra("title", "video1.mp4")
                 .putExtra("source", "gallery videos").putExtra("position", 5000L);
-        VideoPlayerActivity activity = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<VideoPlayerActivity> controller = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
+        VideoPlayerActivity activity = controller.get();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         TestServer.await(() -> shadowOf(manager).getNotification(0) != null);
         assertTrue(activity.player.getCurrentPosition() >= 5000);
@@ -62,5 +63,9 @@ public class PlayerNotificationTest {
         assertEquals(OnClearFromRecentService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(OnClearFromRecentService.class, service).create().get().onTaskRemoved(null);
         assertEquals(0, shadowOf(manager).getAllNotifications().size());
+
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent("TRACKS_TRACKS")).isEmpty());
+        assertEquals(com.google.android.exoplayer2.Player.STATE_IDLE, activity.player.getPlaybackState());
     }
 }

@@ -74,6 +74,12 @@ public class TrendingTest {
             assertEquals("Video 3", title(list, 3));
             assertEquals("Video 6", title(list, 7));
 
+            activity.<com.google.android.material.bottomnavigation.BottomNavigationView>findViewById(R.id.bottom_navigation).setSelectedItemId(R.id.nav_downloads);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(300);
+            int requests = server.requests.get();
+            Thread.sleep(500);
+            assertEquals(requests, server.requests.get());
             server.close();
             Thread.sleep(500);
             shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -336,12 +336,7 @@ public class GalleryVideoPlayerRecyclerAdapter extends RecyclerView.Adapter<Recy
 
                                        // Only an existing file that is deleted is removed from the
                                        // list. If it is already gone or stays, the dialog just closes.
-                                       if (fdelete.exists()) {
-                                           boolean deleted = fdelete.delete();
-                                           if (!deleted) {
-                                               dialog.dismiss();
-                                               return;
-                                           }
+                                       if (fdelete.exists() && fdelete.delete()) {
 
                                            // The list becomes what VideoFragment would now read:
                                            // the remaining files, padded, then the blank entries.
@@ -368,21 +363,18 @@ public class GalleryVideoPlayerRecyclerAdapter extends RecyclerView.Adapter<Recy
                                            pageMediaObjects = fetchData(pageCount);
 
                                            Toast.makeText(myActivityReference, "File was Deleted", Toast.LENGTH_SHORT).show();
-                                           // The media scanner runs only after a real deletion, so
-                                           // the media store drops the entry.
-                                           if (deleted){
+                                           // The media scanner runs after the deletion, so the media
+                                           // store drops the entry.
+                                           MediaScannerConnection.scanFile(myActivityReference, new String[]{path, path}, new String[]{"image/jpg", "video/mp4"}, new MediaScannerConnection.MediaScannerConnectionClient() {
+                                               @Override
+                                               public void onMediaScannerConnected() {
+                                               }
 
-                                               MediaScannerConnection.scanFile(myActivityReference, new String[]{path, path}, new String[]{"image/jpg", "video/mp4"}, new MediaScannerConnection.MediaScannerConnectionClient() {
-                                                   @Override
-                                                   public void onMediaScannerConnected() {
-                                                   }
-
-                                                   @Override
-                                                   public void onScanCompleted(String path, Uri uri) {
-                                                       Log.d("Video path: ", path);
-                                                   }
-                                               });
-                                           }
+                                               @Override
+                                               public void onScanCompleted(String path, Uri uri) {
+                                                   Log.d("Video path: ", path);
+                                               }
+                                           });
                                        }
 
                                        dialog.dismiss();

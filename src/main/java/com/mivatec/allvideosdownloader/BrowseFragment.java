@@ -420,7 +420,7 @@ public class BrowseFragment extends Fragment implements ItemClickListener {
 
         });
 
-        CookieManager cookieManager = (CookieManager) CookieManager.getInstance();
+        CookieManager cookieManager = CookieManager.getInstance();
         if (Build.VERSION.SDK_INT < 21) {
             CookieSyncManager.createInstance(getActivity());
         }
@@ -709,7 +709,7 @@ public class BrowseFragment extends Fragment implements ItemClickListener {
         final URL url = new URL(Url);
         final Long[] fileSize = new Long[1];
         final String[] extension = {""};
-        fileSize[0] = (long) 0;
+        fileSize[0] = 0L;
         Thread thread = new Thread(new Runnable() {
             public void run() {
                 HttpURLConnection conn = null;
@@ -785,9 +785,9 @@ public class BrowseFragment extends Fragment implements ItemClickListener {
                     params.height = (int) (getResources().getDisplayMetrics().heightPixels * .65);
 
                     main_dialog.getWindow().setAttributes(params);
-                    streamButton = (Button) menuView.findViewById(R.id.streamButton);
-                    downloadButton = (Button) menuView.findViewById(R.id.downloadButton);
-                    cancelButton = (Button) menuView.findViewById(R.id.cancelButton);
+                    streamButton = menuView.findViewById(R.id.streamButton);
+                    downloadButton = menuView.findViewById(R.id.downloadButton);
+                    cancelButton = menuView.findViewById(R.id.cancelButton);
                     main_dialog.setCancelable(true);
                     main_dialog.setCanceledOnTouchOutside(false);
                     main_dialog.show();

@@ -48,7 +48,7 @@ public class TrendingVideosFragment extends Fragment implements NativeAdsManager
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_trending_videos, container, false);
-        videoRecylcerView = (VideoPlayerRecyclerView) view.findViewById(R.id.recycler_view);
+        videoRecylcerView = view.findViewById(R.id.recycler_view);
 
         AudienceNetworkAds.initialize(getActivity());
         // The final argument asks the manager for up to 5 native ads, which the adapter draws

@@ -110,10 +110,9 @@ public class VideoFragment extends Fragment implements NativeAdsManager.Listener
         }
         galleryVideoRecyclerView.setMediaObjects(mediaObjects);
 
-        // Integer division already floors, so Math.floor has no effect. The size includes the
-        // duplicated and blank padding entries: 5 files become 5 + 2 + 3 = 10 entries, so 10 / 4 =
-        // 2 ads.
-        int NUM_AD = (int)Math.floor( mediaObjects.size( ) / AD_DISPLAY_FREQUENCY );
+        // The size includes the duplicated and blank padding entries: 5 files become 5 + 2 + 3 = 10
+        // entries, so 10 / 4 = 2 ads.
+        int NUM_AD = mediaObjects.size( ) / AD_DISPLAY_FREQUENCY;
         Log.e(TAG, "Num ads"+NUM_AD);
         nativeAdsManager = new NativeAdsManager(activity, getActivity().getString(R.string.fb_native), NUM_AD);
         nativeAdsManager.loadAds();
@@ -165,12 +164,12 @@ public class VideoFragment extends Fragment implements NativeAdsManager.Listener
         try {
 
             // newest first
-            Arrays.sort(files, new Comparator() {
+            Arrays.sort(files, new Comparator<File>() {
                 @Override
-                public int compare(Object f1, Object f2) {
-                    if (((File) f1).lastModified() > ((File) f2).lastModified()) {
+                public int compare(File f1, File f2) {
+                    if (f1.lastModified() > f2.lastModified()) {
                         return -1;
-                    } else if (((File) f1).lastModified() < ((File) f2).lastModified()) {
+                    } else if (f1.lastModified() < f2.lastModified()) {
                         return 1;
                     } else {
                         return 0;

@@ -249,7 +249,7 @@ public class VideoPlayerRecyclerAdapter extends  RecyclerView.Adapter<RecyclerVi
         public LoadMoreViewHolder(View parent) {
             super(parent);
             this.parent=parent;
-            loadMore=(Button)parent.findViewById(R.id.load_more);
+            loadMore=parent.findViewById(R.id.load_more);
         }
     }
 }

@@ -215,9 +215,8 @@ public class BrowseFragment extends Fragment implements ItemClickListener {
         progressBar.setVisibility(View.GONE);
 
         initWebView();
-        final String startUrl = URL;
-        if (startUrl != "") {
-            startSearch(startUrl);
+        if (URL != "") {
+            startSearch(URL);
         }
         bookmarkThis.setVisibility(View.GONE);
         bookmarkThis.setOnClickListener(new View.OnClickListener() {
@@ -519,10 +518,9 @@ public class BrowseFragment extends Fragment implements ItemClickListener {
         StyleSpan bss = new StyleSpan(Typeface.BOLD);
         str1.setSpan(fcsBlue, 8, String.valueOf(num).length() + 8, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         str1.setSpan(bss, 8, String.valueOf(num).length() + 8, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        final SpannableStringBuilder finalStr = str1;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
-                numWindows.setText(finalStr);
+                numWindows.setText(str1);
             }
         });
     }
@@ -622,7 +620,6 @@ public class BrowseFragment extends Fragment implements ItemClickListener {
 
     public boolean checkPermission(Context context) {
         Log.e("Folder", "checkPermission");
-        int currentapiVersion = Build.VERSION.SDK_INT;
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -770,8 +767,6 @@ public class BrowseFragment extends Fragment implements ItemClickListener {
         public void processVideo(final String urlString,  final String source) {
             Log.e("WEBVIEWJS", "RUN");
             Log.e("WEBVIEWJS", urlString);
-            Bundle bdl = new Bundle();
-            bdl.putString("vid_data", urlString);
             BrowseFragment.this.urlString = urlString;
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {

@@ -114,14 +114,12 @@ public class GalleryVideoPlayerRecyclerAdapter extends RecyclerView.Adapter<Recy
         } else if (viewType == LOAD_MORE_TYPE) {
             Log.e(TAG,"load more type "+String.valueOf(viewType));
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_load_more, parent, false);
-            LoadMoreViewHolder holder = new LoadMoreViewHolder(view);
-            return holder;
+            return new LoadMoreViewHolder(view);
         }else {
             Log.e(TAG,"post type "+String.valueOf(viewType));
 
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.gallery_videos_row, parent, false);
-            GalleryVideoPlayerViewHolder holder = new GalleryVideoPlayerViewHolder(view);
-            return holder;
+            return new GalleryVideoPlayerViewHolder(view);
         }
     }
 
@@ -183,8 +181,7 @@ public class GalleryVideoPlayerRecyclerAdapter extends RecyclerView.Adapter<Recy
             case POST_TYPE:
                 // A failed bind of one row is logged instead of stopping the app.
                 try {
-                    int count=position;
-                    Log.d(TAG,"count at post_type "+mediaObjects.get(count).getName());
+                    Log.d(TAG,"count at post_type "+mediaObjects.get(position).getName());
                     ((GalleryVideoPlayerViewHolder)holder).onBind(pageMediaObjects.get(position), position, requestManager, myActivityReference);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -208,8 +205,7 @@ public class GalleryVideoPlayerRecyclerAdapter extends RecyclerView.Adapter<Recy
                               mViewHolder.loadMore.setVisibility(View.GONE);
                           }
 
-                          FacebookAds facebookAds = new FacebookAds();
-                          facebookAds.loadInterstitialAd(myActivityReference);
+                          new FacebookAds().loadInterstitialAd(myActivityReference);
                           pageMediaObjects = fetchData(pageCount);
 
                           notifyDataSetChanged();
@@ -278,8 +274,6 @@ public class GalleryVideoPlayerRecyclerAdapter extends RecyclerView.Adapter<Recy
             }
 
 
-            Uri uri = Uri.parse(mediaObject.getUri().toString());
-
             // A name of exactly one space marks an entry with no lock, share, delete or volume
             // controls. Both branches set visibility because a recycled row may carry the other
             // state.
@@ -306,7 +300,7 @@ public class GalleryVideoPlayerRecyclerAdapter extends RecyclerView.Adapter<Recy
                 volumeControl.setImageResource(R.drawable.ic_volume_up_grey_24dp);
             }
             // Built once per bind from the URI path; the share button reuses it.
-            File file = new File(uri.getPath());
+            File file = new File(mediaObject.getUri().getPath());
 
             deleteID.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -395,8 +389,7 @@ public class GalleryVideoPlayerRecyclerAdapter extends RecyclerView.Adapter<Recy
                 @Override
                 public void onClick(View view) {
 
-                    FacebookAds facebookAds = new FacebookAds();
-                    facebookAds.loadInterstitialAd(view.getContext());
+                    new FacebookAds().loadInterstitialAd(view.getContext());
 
                     Log.e(TAG,"lock called" +mediaObject.getPath());
                     // The extras carry the display name and path of the file to be locked.

@@ -315,8 +315,7 @@ public class VideoFragment extends Fragment implements NativeAdsManager.Listener
         }
         // Pauses only while the top task still belongs to this app; if another app is on top the
         // player keeps its state.
-        boolean check = isApplicationSentToBackground(activity);
-        if (check != true) {
+        if (!isApplicationSentToBackground(activity)) {
                 if(galleryVideoRecyclerView !=null)
                 {
                     galleryVideoRecyclerView.pausePlayer();
@@ -328,8 +327,7 @@ public class VideoFragment extends Fragment implements NativeAdsManager.Listener
     public void onStop() {
         super.onStop();
         Log.e("onstart", "onstart gallery onstop called");
-        boolean check = isApplicationSentToBackground(activity);
-        if (check != true) {
+        if (!isApplicationSentToBackground(activity)) {
             if(galleryVideoRecyclerView !=null)
             {
                 galleryVideoRecyclerView.pausePlayer();

@@ -185,8 +185,7 @@ public class VideoPlayerRecyclerAdapter extends  RecyclerView.Adapter<RecyclerVi
                             {
                                 loadMoreViewHolder.loadMore.setVisibility(View.GONE);
                             }
-                            FacebookAds facebookAds=new FacebookAds();
-                            facebookAds.loadInterstitialAd(context);
+                            new FacebookAds().loadInterstitialAd(context);
                             pageMediaObjects=fetchData(pageCount);
                             notifyDataSetChanged();
                         } catch (Exception e) {
@@ -220,8 +219,7 @@ public class VideoPlayerRecyclerAdapter extends  RecyclerView.Adapter<RecyclerVi
        int adCount=mAdItems.size()/AD_DISPLAY_FREQUENCY;
         // The +1 is the slot at the end: the load-more row, or an ad row at 1 or 4. A post row there
         // would have no video, so a short list gets no slot.
-        int totalCount = pageMediaObjects.size() + adCount + (getItemViewType(pageMediaObjects.size()) == POST_TYPE ? 0 : 1);
-        return totalCount;
+        return pageMediaObjects.size() + adCount + (getItemViewType(pageMediaObjects.size()) == POST_TYPE ? 0 : 1);
     }
 
     // pagination

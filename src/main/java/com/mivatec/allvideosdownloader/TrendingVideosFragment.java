@@ -35,7 +35,7 @@ import java.util.List;
  */
 public class TrendingVideosFragment extends Fragment implements NativeAdsManager.Listener {
     // widgets
-    VideoPlayerRecyclerView videoRecylcerView;
+    VideoPlayerRecyclerView videoRecyclerView;
     DatabaseReference mDatabase;
     ChildEventListener mChildEventListener;
     VideoPlayerRecyclerAdapter adapter;
@@ -48,7 +48,7 @@ public class TrendingVideosFragment extends Fragment implements NativeAdsManager
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_trending_videos, container, false);
-        videoRecylcerView = view.findViewById(R.id.recycler_view);
+        videoRecyclerView = view.findViewById(R.id.recycler_view);
 
         AudienceNetworkAds.initialize(getActivity());
         // The final argument asks the manager for up to 5 native ads, which the adapter draws
@@ -63,9 +63,9 @@ public class TrendingVideosFragment extends Fragment implements NativeAdsManager
     }
     private void initVideosRecyclerView() {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        videoRecylcerView.setLayoutManager(linearLayoutManager);
+        videoRecyclerView.setLayoutManager(linearLayoutManager);
         VerticalSpacingItemDecorator itemDecorator = new VerticalSpacingItemDecorator(25);
-        videoRecylcerView.addItemDecoration(itemDecorator);
+        videoRecyclerView.addItemDecoration(itemDecorator);
         // The feed as read, with each entry's key beside it. It is final so the anonymous listener
         // can capture it; the recycler view and the adapters get a padded copy.
         final ArrayList<MediaObject> mediaObjects = new ArrayList<>();
@@ -118,11 +118,11 @@ public class TrendingVideosFragment extends Fragment implements NativeAdsManager
         }
         ArrayList<MediaObject> rows = new ArrayList<>(mediaObjects);
         GalleryVideoPlayerRecyclerAdapter.padAdRows(rows);
-        videoRecylcerView.setMediaObjects(rows);
+        videoRecyclerView.setMediaObjects(rows);
         // A new adapter is built for each change, so it always wraps the whole list. The field
         // holds the latest one for onAdsLoaded.
         adapter = new VideoPlayerRecyclerAdapter(rows, initGlide(), getActivity(),nativeAdsManager);
-        videoRecylcerView.setAdapter(adapter);
+        videoRecyclerView.setAdapter(adapter);
     }
 
     private RequestManager initGlide() {
@@ -135,8 +135,8 @@ public class TrendingVideosFragment extends Fragment implements NativeAdsManager
     public void onDestroy() {
         Log.e("onstart", "onstart trending ondestroy called");
         // The view is null if onCreateView never ran.
-        if (videoRecylcerView != null) {
-            videoRecylcerView.releasePlayer();
+        if (videoRecyclerView != null) {
+            videoRecyclerView.releasePlayer();
             mDatabase.removeEventListener(mChildEventListener);
         }
         super.onDestroy();
@@ -164,17 +164,17 @@ public class TrendingVideosFragment extends Fragment implements NativeAdsManager
     public void onPause() {
         super.onPause();
         Log.e("onstart", "onstart trending onpause called");
-        if (videoRecylcerView != null) {
+        if (videoRecyclerView != null) {
             mBundleRecyclerViewState = new Bundle();
-            if (videoRecylcerView.getLayoutManager() != null)
-                mBundleRecyclerViewState.putParcelable(KEY_RECYCLER_STATE, videoRecylcerView.getLayoutManager().onSaveInstanceState());
+            if (videoRecyclerView.getLayoutManager() != null)
+                mBundleRecyclerViewState.putParcelable(KEY_RECYCLER_STATE, videoRecyclerView.getLayoutManager().onSaveInstanceState());
         }
 
         // Pauses only while this app's task is still on top, for example when navigating within
         // the app.
         if (!isApplicationSentToBackground(getActivity())){
-            if (videoRecylcerView != null) {
-                videoRecylcerView.pausePlayer();
+            if (videoRecyclerView != null) {
+                videoRecyclerView.pausePlayer();
             }
         }
 
@@ -185,7 +185,7 @@ public class TrendingVideosFragment extends Fragment implements NativeAdsManager
         super.onResume();
         if (mBundleRecyclerViewState != null) {
             Parcelable listState = mBundleRecyclerViewState.getParcelable(KEY_RECYCLER_STATE);
-            videoRecylcerView.getLayoutManager().onRestoreInstanceState(listState);
+            videoRecyclerView.getLayoutManager().onRestoreInstanceState(listState);
         }
     }
     @Override
@@ -193,8 +193,8 @@ public class TrendingVideosFragment extends Fragment implements NativeAdsManager
         super.onStop();
         Log.e("onstart", "onstart trending onstop called");
             if (!isApplicationSentToBackground(getActivity())){
-            if (videoRecylcerView != null) {
-                videoRecylcerView.pausePlayer();
+            if (videoRecyclerView != null) {
+                videoRecyclerView.pausePlayer();
             }
         }
 

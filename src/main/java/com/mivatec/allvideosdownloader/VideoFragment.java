@@ -101,7 +101,7 @@ public class VideoFragment extends Fragment implements NativeAdsManager.Listener
         if ("all".equals(videos))
         {
             Log.e(TAG,"media obj all"+mediaObjects.size());
-            mediaObjects = this.fn_video();
+            mediaObjects = this.getAllVideos();
         }
         else
         {
@@ -207,15 +207,15 @@ public class VideoFragment extends Fragment implements NativeAdsManager.Listener
         return filesArrayList;
     }
 
-    public ArrayList<Files> fn_video() {
-        ArrayList<Files> it_video = new ArrayList<>();
+    public ArrayList<Files> getAllVideos() {
+        ArrayList<Files> allVideos = new ArrayList<>();
         try {
             Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             Cursor cursor = activity.getContentResolver().query(uri, null, null, null,
                     MediaStore.Video.VideoColumns.DATE_MODIFIED + " DESC");
             int column_index_data = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
 
-            ArrayList<String> AllFiles = new ArrayList<String>();
+            ArrayList<String> folderPaths = new ArrayList<String>();
 
             // A null cursor already fails at getColumnIndexOrThrow above, so the catch returns an
             // empty list.
@@ -223,55 +223,55 @@ public class VideoFragment extends Fragment implements NativeAdsManager.Listener
 
                 do {
                     String path = cursor.getString(column_index_data);
-                    String foderpath = path.substring(0, path.lastIndexOf("/"));
-                    Log.d("ExternalStorage", "inside foderpath 1" + foderpath);
+                    String folderPath = path.substring(0, path.lastIndexOf("/"));
+                    Log.d("ExternalStorage", "inside folderPath 1" + folderPath);
 
-                    // Each distinct folder is scanned once per call; AllFiles still gets every
+                    // Each distinct folder is scanned once per call; folderPaths still gets every
                     // path's folder, duplicates included.
-                    if (!AllFiles.contains(foderpath)) {
+                    if (!folderPaths.contains(folderPath)) {
 
-                        Log.d("ExternalStorage", "inside foderpath" + foderpath);
+                        Log.d("ExternalStorage", "inside folderPath" + folderPath);
                         MediaScannerConnection.scanFile(getActivity(), new String[]{
-                                        foderpath},
+                                        folderPath},
                                 null, new MediaScannerConnection.OnScanCompletedListener() {
                                     public void onScanCompleted(String path, Uri uri) {
                                     }
                                 });
                     }
 
-                    AllFiles.add(foderpath);
+                    folderPaths.add(folderPath);
 
                     // A path with no '.' has no extension.
-                    String extansion300 = path.lastIndexOf(".") < 0 ? "" : path.substring(path.lastIndexOf("."));
-                    String name300 = cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.TITLE));
+                    String extension = path.lastIndexOf(".") < 0 ? "" : path.substring(path.lastIndexOf("."));
+                    String name = cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.TITLE));
                     cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
                     Files map = new Files();
-                    map.setName(name300);
-                    map.setFilename(name300+extansion300);
+                    map.setName(name);
+                    map.setFilename(name+extension);
                     map.setUri(Uri.fromFile(new File(path)));
                     map.setPath(path);
-                    it_video.add(map);
+                    allVideos.add(map);
                 } while (cursor.moveToNext());
 
             }
             cursor.close();
             // Same duplication and blank padding as getData, so both sources yield the same
             // layout.
-            GalleryVideoPlayerRecyclerAdapter.padAdRows(it_video);
+            GalleryVideoPlayerRecyclerAdapter.padAdRows(allVideos);
             for(int i=0; i< 3; i++) {
                 Files obj = new Files();
                 obj.setName(" ");
                 obj.setFilename(" ");
                 obj.setUri(Uri.parse(" "));
                 obj.setPath(" ");
-                it_video.add(obj);
+                allVideos.add(obj);
             }
         }
 
         catch (Exception e) {
             e.printStackTrace();
         }
-        return it_video;
+        return allVideos;
     }
 
 

@@ -46,7 +46,7 @@ public class TrendingTest {
             MainActivity activity = MainActivityTest.start("TrendingVideos");
             TrendingVideosFragment fragment = (TrendingVideosFragment) activity.getFragmentManager().findFragmentById(R.id.fragment_container);
             RecyclerView list = activity.findViewById(R.id.recycler_view);
-            TestServer.await(() -> fragment.videoRecylcerView.mediaObjects.size() == 9);
+            TestServer.await(() -> fragment.videoRecyclerView.mediaObjects.size() == 9);
             assertEquals("Video 1", title(list, 0));
             assertTrue(list.getLayoutManager().findViewByPosition(1) instanceof com.facebook.ads.NativeAdLayout);
             assertEquals("Video 2", title(list, 2));
@@ -69,7 +69,7 @@ public class TrendingTest {
             }
 
             server.put("/Trending_Videos.json", "application/json", feed(clipUrl, 6, "Video 2, again").getBytes());
-            TestServer.await(() -> fragment.videoRecylcerView.mediaObjects.size() == 8 && list.getAdapter().getItemCount() == 9);
+            TestServer.await(() -> fragment.videoRecyclerView.mediaObjects.size() == 8 && list.getAdapter().getItemCount() == 9);
             assertEquals("Video 2, again", title(list, 2));
             assertEquals("Video 3", title(list, 3));
             assertEquals("Video 6", title(list, 7));
@@ -83,7 +83,7 @@ public class TrendingTest {
             server.close();
             Thread.sleep(500);
             shadowOf(android.os.Looper.getMainLooper()).idle();
-            assertEquals(8, fragment.videoRecylcerView.mediaObjects.size());
+            assertEquals(8, fragment.videoRecyclerView.mediaObjects.size());
         }
     }
 }

@@ -115,9 +115,9 @@ public class VideoPlayerActivity extends AppCompatActivity implements Playable {
                 switch (action) {
                     case ACTION_PLAY:
                         if (isPlaying) {
-                            OnTrackPlay();
-                        } else {
                             OnTrackPause();
+                        } else {
+                            OnTrackPlay();
                         }
                         break;
                 }
@@ -149,7 +149,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements Playable {
     }
 
     @Override
-    public void OnTrackPlay() {
+    public void OnTrackPause() {
         if (player != null && player.getPlaybackState() == Player.STATE_READY) {
             CreateNotification.createNotification(this,finalMyBitmap,finalTitle,
                     R.drawable.exo_controls_play,finalSource);
@@ -160,7 +160,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements Playable {
     }
 
     @Override
-    public void OnTrackPause() {
+    public void OnTrackPlay() {
         if (player != null && player.getPlaybackState() == Player.STATE_READY) {
             CreateNotification.createNotification(this,finalMyBitmap,finalTitle,
                     R.drawable.exo_controls_pause,finalSource);

@@ -244,13 +244,12 @@ public class VideoFragment extends Fragment implements NativeAdsManager.Listener
                     // A path with no '.' has no extension.
                     String extension = path.lastIndexOf(".") < 0 ? "" : path.substring(path.lastIndexOf("."));
                     String name = cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.TITLE));
-                    cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
-                    Files map = new Files();
-                    map.setName(name);
-                    map.setFilename(name+extension);
-                    map.setUri(Uri.fromFile(new File(path)));
-                    map.setPath(path);
-                    allVideos.add(map);
+                    Files video = new Files();
+                    video.setName(name);
+                    video.setFilename(name+extension);
+                    video.setUri(Uri.fromFile(new File(path)));
+                    video.setPath(path);
+                    allVideos.add(video);
                 } while (cursor.moveToNext());
 
             }
